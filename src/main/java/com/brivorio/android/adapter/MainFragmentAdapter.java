@@ -1,0 +1,87 @@
+package com.brivorio.android.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.brivorio.android.R;
+import com.brivorio.android.entity.JobItem;
+import com.brivorio.android.util.Constants;
+import com.brivorio.android.util.Util;
+
+import java.util.ArrayList;
+
+/**
+ * Fills the shared main_list_item layout from a list of JobItem. The list is held by reference, so
+ * changes made to it show after notifyDataSetChanged.
+ */
+public class MainFragmentAdapter extends BaseAdapter {
+
+   private ArrayList<JobItem> mList;
+   private Context context;
+
+   public MainFragmentAdapter(ArrayList<JobItem> objects, Context context) {
+      this.mList = objects;
+      this.context = context;
+   }
+
+   @Override
+   public int getCount() {
+      return mList.size();
+   }
+
+   @Override
+   public Object getItem(int position) {
+      return mList.get(position);
+   }
+
+   @Override
+   public long getItemId(int position) {
+      // The position doubles as the id, so ids shift when items are added or removed.
+      return position;
+   }
+
+   @Override
+   public View getView(int position, View convertView, ViewGroup parent) {
+      ViewHolder holder;
+      
+      // Rows are recycled. The view is inflated and its three TextViews looked up only once, then
+      // reused through the tag.
+      if (convertView == null) {
+         LayoutInflater inflater = (LayoutInflater) context
+               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+         convertView = inflater.inflate(R.layout.main_list_item, null, false);
+
+         holder = new ViewHolder();
+         holder.title = (TextView) convertView
+               .findViewById(R.id.main_list_title);
+         holder.category = (TextView) convertView
+               .findViewById(R.id.main_list_category);
+         holder.date = (TextView) convertView.findViewById(R.id.main_list_date);
+         convertView.setTag(holder);
+      } else {
+         holder = (ViewHolder) convertView.getTag();
+      }
+      JobItem mJob = (JobItem) getItem(position);
+      holder.title.setText(mJob.getTitle());
+      holder.category.setText(mJob.getCategory());
+      holder.date.setText(mJob.getTimeSincePublish());
+
+      // Fonts are set on every bind, and each call builds the typeface from assets again.
+      Util.setFont(holder.title, Constants.FONT_MEDIUM, context);
+      Util.setFont(holder.category, Constants.FONT_REGULAR, context);
+      Util.setFont(holder.date, Constants.FONT_REGULAR, context);
+
+      return convertView;
+   }
+
+   static class ViewHolder {
+      public TextView title;
+      public TextView category;
+      public TextView date;
+   }
+
+}

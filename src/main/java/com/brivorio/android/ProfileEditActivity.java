@@ -332,8 +332,8 @@ public class ProfileEditActivity extends Activity {
 			url.append("&personalbtn=profile");
 			url.append("&fname="+URLEncoder.encode(mFirstName.getText().toString().trim(),"UTF-8"));
 			url.append("&lname="+URLEncoder.encode(mLastName.getText().toString().trim(),"UTF-8"));
-			url.append("&status="+mMaritalStatus.getSelectedItem().toString());
-			url.append("&state="+mLocation.getSelectedItem().toString());
+			url.append("&status="+URLEncoder.encode(mMaritalStatus.getSelectedItem().toString(), "UTF-8"));
+			url.append("&state="+URLEncoder.encode(mLocation.getSelectedItem().toString(), "UTF-8"));
 			url.append("&gender="+mGender);
 			url.append("&city="+URLEncoder.encode(mCity.getText().toString().trim(), "UTF-8"));
 			url.append("&dob="+URLEncoder.encode(mDob.getText().toString(), "UTF-8"));

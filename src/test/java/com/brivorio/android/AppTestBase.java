@@ -12,6 +12,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +45,14 @@ public abstract class AppTestBase {
 		File jobs = File.createTempFile("jobs", ".tsv");
 		Files.write(jobs.toPath(), JOBS.getBytes(StandardCharsets.UTF_8));
 		portal = Portal.start(jobs.getPath(), "src/main/res/values/arrays.xml");
+	}
+
+	/** Each test starts as a new process does, with no jobs kept from another. */
+	@Before
+	public void forgetListedJobs() throws Exception {
+		Field list = MainFragment.class.getDeclaredField("mList");
+		list.setAccessible(true);
+		list.set(null, null);
 	}
 
 	@After

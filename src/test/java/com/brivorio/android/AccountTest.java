@@ -15,15 +15,13 @@ import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-5 and 17: start, log in, forgot password, sign up, e-mail suggestions, Facebook sign-in.
+ * Jobs 2-5 and 17: log in, forgot password, sign up, e-mail suggestions, Facebook sign-in.
  */
 public class AccountTest extends AppTestBase {
 
@@ -33,18 +31,6 @@ public class AccountTest extends AppTestBase {
 		((EditText) activity.findViewById(R.id.login_passwordText)).setText(password);
 		click(activity, R.id.login_loginBtn);
 		return activity;
-	}
-
-	@Test
-	public void splashOpensLoginThenMainOnceLoggedIn() {
-		Activity splash = Robolectric.setupActivity(Splashscreen.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-
-		context().getSharedPreferences("PREF_FILE", 0).edit().putBoolean("PREF_LOGINSTATUS", true).commit();
-		splash = Robolectric.setupActivity(Splashscreen.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -226,5 +226,8 @@ public class ProfileTest extends AppTestBase {
 		waitForLoaded(profile);
 		waitFor(() -> picture.equals(context().getSharedPreferences("PREF_FILE", 0).getString("PREF_PICTURE", "")));
 		assertTrue(new java.net.URL("http://careerboard.example/user/uploads/" + picture).openStream().readAllBytes().length > 0);
+		// the reloaded profile shows the uploaded picture, fetched from the portal
+		android.widget.ImageView image = profile.findViewById(R.id.profile_img);
+		waitFor(() -> image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 	}
 }

@@ -12,13 +12,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,7 +44,7 @@ public class ProfileTest extends AppTestBase {
 		if (userId == null)
 			userId = registerAndLogIn("Ada", "ada@example.com");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((android.widget.ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
 		ProfileActivity profile = (ProfileActivity) Robolectric
 				.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		waitForLoaded(profile);
@@ -124,11 +129,11 @@ public class ProfileTest extends AppTestBase {
 		((Spinner) edit.findViewById(R.id.profile_edit_specialization)).setSelection(40);
 		edit.findViewById(R.id.profile_edit_gender_male).performClick();
 		edit.findViewById(R.id.profile_edit_dob).performClick();
-		shadowOf(Looper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1985, 4, 17);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1985-5-17", text(edit, R.id.profile_edit_dob));
 		done(edit);
 		returnResult(profile, edit);
@@ -139,10 +144,6 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("M", saved.getString("gender"));
 		assertEquals("1985-5-17", saved.getString("dob"));
 		assertEquals("Transportation", saved.getString("specialization"));
-	}
-
-	private static android.os.Looper Looper() {
-		return android.os.Looper.getMainLooper();
 	}
 
 	@Test
@@ -225,9 +226,9 @@ public class ProfileTest extends AppTestBase {
 		assertNotEquals("null", picture);
 		waitForLoaded(profile);
 		waitFor(() -> picture.equals(context().getSharedPreferences("PREF_FILE", 0).getString("PREF_PICTURE", "")));
-		assertTrue(new java.net.URL("http://careerboard.example/user/uploads/" + picture).openStream().readAllBytes().length > 0);
+		assertTrue(new URL("http://careerboard.example/user/uploads/" + picture).openStream().readAllBytes().length > 0);
 		// the reloaded profile shows the uploaded picture, fetched from the portal
-		android.widget.ImageView image = profile.findViewById(R.id.profile_img);
+		ImageView image = profile.findViewById(R.id.profile_img);
 		waitFor(() -> image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
 	}
 }

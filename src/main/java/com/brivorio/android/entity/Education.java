@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Education record, one item of the portal's education.php. Passed as a Parcelable; the Parcel constructor must read
- * the fields in exactly the order writeToParcel writes them.
+ * Education record, one item of the portal's education.php. Passed as a Parcelable; the Parcel
+ * constructor must read the fields in exactly the order writeToParcel writes them.
  */
 public class Education implements Parcelable {
 

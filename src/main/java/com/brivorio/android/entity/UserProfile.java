@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * User profile as the portal's profile.php gives it. Passed as a Parcelable; the Parcel constructor must read
- * the fields in exactly the order writeToParcel writes them.
+ * User profile as the portal's profile.php gives it. Passed as a Parcelable; the Parcel
+ * constructor must read the fields in exactly the order writeToParcel writes them.
  */
 public class UserProfile implements Parcelable {
 

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Work experience record, one item of the portal's experience.php. Passed as a Parcelable; the Parcel constructor must read
- * the fields in exactly the order writeToParcel writes them.
+ * Work experience record, one item of the portal's experience.php. Passed as a Parcelable; the
+ * Parcel constructor must read the fields in exactly the order writeToParcel writes them.
  */
 public class Work implements Parcelable {
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -228,7 +229,7 @@ public class EducationEditActivity extends Activity {
 			StringBuilder url;
 			try {
 				url = new StringBuilder();
-				url.append("http://vacancy-board.example/api/update.php?token=" + email);
+				url.append("http://vacancy-board.example/api/update.php?token=" + URLEncoder.encode(email, "UTF-8"));
 				url.append("&educationbtn=yes");
 				url.append("&school=" + URLEncoder.encode(school, "UTF-8"));
 				url.append("&qua=" + qual);
@@ -248,7 +249,7 @@ public class EducationEditActivity extends Activity {
 		StringBuilder url;
 		try {
 			url = new StringBuilder();
-			url.append("http://vacancy-board.example/api/update.php?token=" + email);
+			url.append("http://vacancy-board.example/api/update.php?token=" + URLEncoder.encode(email, "UTF-8"));
 			url.append("&educationbtn=yes");
 			url.append("&eid=" + education.getId());
 			url.append("&school=" + URLEncoder.encode(mSchool.getText().toString().trim(), "UTF-8"));
@@ -266,7 +267,7 @@ public class EducationEditActivity extends Activity {
 	}
 
 	private void removeSchool() {
-		String url = "http://vacancy-board.example/api/delprofile.php?ref=" + education.getId() + "&user=" + email;
+		String url = "http://vacancy-board.example/api/delprofile.php?ref=" + education.getId() + "&user=" + Uri.encode(email);
 		new UpdateTask().execute(url.toString());
 	}
 
@@ -286,7 +287,7 @@ public class EducationEditActivity extends Activity {
 			boolean success = false;
 
 			// Parse JSON data
-			if (jObj.has("result")) {
+			if (jObj != null && jObj.has("result")) {
 				try {
 					String result = jObj.getString("result");
 					if (result.equals("success")) {
@@ -312,7 +313,7 @@ public class EducationEditActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			pDialog.dismiss();
+			if (!isDestroyed()) pDialog.dismiss();
 			if (result) {
 				Toast.makeText(context, "Update successful", Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK);

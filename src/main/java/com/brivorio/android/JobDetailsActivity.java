@@ -168,6 +168,10 @@ public class JobDetailsActivity extends Activity {
 				String url = mJob.getExternalUrl();
 
 				Uri uri = Uri.parse(url);
+				if (uri.getScheme() == null) {
+					// A bare web address: open it over http
+					uri = Uri.parse("http://" + url);
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} else {
@@ -200,6 +204,10 @@ public class JobDetailsActivity extends Activity {
 
 			parser = new JsonParser();
 			JSONObject json = (JSONObject) parser.getJSONFromUrl(url, true);
+			if (json == null) {
+				// Error
+				return null;
+			}
 			Boolean result;
 			try {
 				result = json.getString("result").equals("1") ? true : false;
@@ -222,7 +230,7 @@ public class JobDetailsActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			dialog.dismiss();
+			if (!isDestroyed()) dialog.dismiss();
 			if (result == null) {
 				Util.toast("Something went wrong, try again", context);
 			} else {

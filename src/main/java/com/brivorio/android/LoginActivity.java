@@ -275,7 +275,7 @@ public class LoginActivity extends Activity {
 				Log.i("com.brivorio.android.util", "My first name = " + profile.getFirstName());
 				Log.i("com.brivorio.android.util", "My last name = " + profile.getLastName());
 				Log.i("com.brivorio.android.util", "My email = " + profile.getEmail());
-				pDialog.dismiss();
+				if (!isDestroyed()) pDialog.dismiss();
 			}
 
 			@Override
@@ -331,7 +331,7 @@ public class LoginActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// ends the ProgressDialog
-			pDialog.dismiss();
+			if (!isDestroyed()) pDialog.dismiss();
 			if (loginJson != null && profileJson != null) {
 				if (loginJson.has("result"))
 					Toast.makeText(context,

@@ -56,7 +56,7 @@ public class MainFragment extends Fragment {
 	/**
 	 * View
 	 */
-	private static View rootView;
+	private View rootView;
 	/**
 	 * TextView
 	 */

@@ -408,7 +408,7 @@ public class ProfileActivity extends Activity {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					progress.dismiss();
+					if (!isDestroyed()) progress.dismiss();
 					mImage.setImageBitmap(selectedBitmap);
 					Util.log("Successfully uploaded image");
 					Util.toast("Successfully uploaded image", context);
@@ -431,7 +431,7 @@ public class ProfileActivity extends Activity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					progress.dismiss();
+					if (!isDestroyed()) progress.dismiss();
 					Util.log("Failed to upload image");
 					Util.toast("Failed to upload image", context);
 				}
@@ -472,6 +472,7 @@ public class ProfileActivity extends Activity {
 						profileJson.getString("picture"));
 			} catch (JSONException e) {
 				Log.e("com.brivorio.android.util", "Error creating User Profile : " + e.getMessage());
+				profile = null;
 			}
 
 			try {
@@ -537,7 +538,7 @@ public class ProfileActivity extends Activity {
 				showEducationCard();
 			}
 
-			mIsLoaded = true;
+			mIsLoaded = profile != null;
 		}
 	}
 }

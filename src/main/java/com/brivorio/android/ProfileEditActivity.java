@@ -51,7 +51,7 @@ public class ProfileEditActivity extends Activity {
 	private RadioButton mFemale;
 	private static EditText mDob;
 	
-	private static String mGender = "";
+	private String mGender = "";
 	
 	private TextView _basic, _gender, _maritalStatus, _location, _dob, _experience, _summary;
 	private SharedPreferences mPref;
@@ -328,7 +328,7 @@ public class ProfileEditActivity extends Activity {
 		try {
 			StringBuilder url = new StringBuilder();
 			url.append("http://portal.example/api/update.php?userid="+userId);
-			url.append("&token="+email);
+			url.append("&token="+URLEncoder.encode(email, "UTF-8"));
 			url.append("&personalbtn=profile");
 			url.append("&fname="+URLEncoder.encode(mFirstName.getText().toString().trim(),"UTF-8"));
 			url.append("&lname="+URLEncoder.encode(mLastName.getText().toString().trim(),"UTF-8"));
@@ -378,7 +378,7 @@ public class ProfileEditActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			pDialog.dismiss();
+			if (!isDestroyed()) pDialog.dismiss();
 			
 			if( obj != null) {
 				try {
@@ -389,7 +389,9 @@ public class ProfileEditActivity extends Activity {
 					} else {
 						Toast.makeText(context, "Oops! Something went wrong. Try again later", Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) { }
+				} catch (JSONException e) {
+					Toast.makeText(context, "Oops! Something went wrong. Try again later", Toast.LENGTH_LONG).show();
+				}
 			} else {
 				Util.toast("Cannot Update Profile at this time", context);
 			}

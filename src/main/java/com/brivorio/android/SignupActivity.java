@@ -185,7 +185,7 @@ public class SignupActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			pDialog.dismiss();
+			if (!isDestroyed()) pDialog.dismiss();
 			if(signupJson == null){
 				Toast.makeText(context, "Cannot Signup at this time, something went wrong", Toast.LENGTH_SHORT).show();
 			}else if(profileJson == null){

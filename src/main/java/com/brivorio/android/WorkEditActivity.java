@@ -272,7 +272,7 @@ public class WorkEditActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
         	super.onPostExecute(result);
-	        pDialog.dismiss();
+	        if (!isDestroyed()) pDialog.dismiss();
 	        if(result){
 	        	Toast.makeText(context, "Update successful", Toast.LENGTH_SHORT).show();
 	        	setResult(RESULT_OK);

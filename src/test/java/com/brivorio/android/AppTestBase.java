@@ -48,12 +48,15 @@ public abstract class AppTestBase {
 		portal = Portal.start(jobs.getPath(), "src/main/res/values/arrays.xml");
 	}
 
-	/** Each test starts as a new process does, with no jobs kept from another. */
+	/** Each test starts as a new process does, with no jobs or profile kept from another. */
 	@Before
 	public void forgetListedJobs() throws Exception {
 		Field list = MainFragment.class.getDeclaredField("mList");
 		list.setAccessible(true);
 		list.set(null, null);
+		Field profile = ProfileActivity.class.getDeclaredField("profile");
+		profile.setAccessible(true);
+		profile.set(null, null);
 	}
 
 	@After

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivorio.android.entity.JobItem;
+import com.brivorio.android.util.DatabaseHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -150,6 +151,9 @@ public class JobsTest extends AppTestBase {
 		shadowOf(details(5, "First Saved", "null", "EXTRA_JOB_ORIGIN_SAVED")).clickMenuItem(R.id.menu_job_details_delete);
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.saved_empty).getVisibility());
+		DatabaseHelper database = new DatabaseHelper(context()).open();
+		assertNull(database.getJob(5));
+		database.close();
 	}
 
 	@Test
@@ -172,6 +176,17 @@ public class JobsTest extends AppTestBase {
 		Intent web = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://careers.example.com/apply", web.getDataString());
+
+		// a bare web address opens over http
+		details = details(3, "Sales Developer", "careers.example.com/apply", "EXTRA_JOB_ORIGIN_MAIN");
+		click(details, R.id.job_details_apply);
+		assertEquals("http://careers.example.com/apply", shadowOf(details).getNextStartedActivity().getDataString());
+
+		// the portal does not answer
+		stopPortal();
+		details = details(1, "Accountant", "null", "EXTRA_JOB_ORIGIN_MAIN");
+		click(details, R.id.job_details_apply);
+		waitFor(() -> "Something went wrong, try again".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static SearchResultActivity search(String title, int specialization, int location) {

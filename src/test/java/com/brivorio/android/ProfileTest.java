@@ -2,6 +2,7 @@ package com.brivorio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,14 @@ public class ProfileTest extends AppTestBase {
 		View card = cards(profile, R.id.profile_work_items).getChildAt(0);
 		assertEquals("Acme", ((TextView) card.findViewById(R.id.profile_work_item_employer)).getText().toString());
 		assertEquals("Clerk", ((TextView) card.findViewById(R.id.profile_work_item_title)).getText().toString());
+
+		// a profile that did not load is not opened for editing
+		forgetListedJobs();
+		stopPortal();
+		ProfileActivity unloaded = Robolectric.setupActivity(ProfileActivity.class);
+		waitFor(() -> unloaded.findViewById(R.id.profile_progress).getVisibility() != View.VISIBLE);
+		click(unloaded, R.id.profile_editbtn);
+		assertNull(shadowOf(unloaded).getNextStartedActivity());
 	}
 
 	@Test
@@ -206,6 +215,17 @@ public class ProfileTest extends AppTestBase {
 		returnResult(profile, edit);
 		assertEquals(1, schools.getChildCount());
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_education_empty).getVisibility());
+
+		// the portal does not answer
+		stopPortal();
+		edit = openForResult(profile, schools.getChildAt(0), EducationEditActivity.class);
+		type(edit, R.id.education_edit_school, "Unilag");
+		type(edit, R.id.education_edit_course, "Law");
+		type(edit, R.id.education_edit_start, "2010-1-1");
+		type(edit, R.id.education_edit_end, "2014-1-1");
+		((Spinner) edit.findViewById(R.id.education_edit_qualification)).setSelection(4);
+		done(edit);
+		waitFor(() -> "Error during update!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -90,7 +90,11 @@ public class DatabaseHelper {
       String query = "SELECT * FROM " + SavedJobsEntry.TABLE_NAME + " WHERE "
          + SavedJobsEntry.COLUMN_JOB_ID + " = " + String.valueOf(jobId);
       Cursor cursor = mDatabase.rawQuery(query, null);
-      cursor.moveToFirst();
+      if (!cursor.moveToFirst()) {
+         // No saved job has this id
+         cursor.close();
+         return null;
+      }
 
       String jobid = cursor
             .getString(cursor.getColumnIndex(SavedJobsEntry.COLUMN_JOB_ID));
@@ -110,6 +114,7 @@ public class DatabaseHelper {
             .getColumnIndex(SavedJobsEntry.COLUMN_EXTERNAL_URL));
       String jobUrl = cursor.getString(cursor
             .getColumnIndex(SavedJobsEntry.COLUMN_JOB_URL));
+      cursor.close();
 
       // parseInt succeeds for ids written by saveJob, since they come from String.valueOf(int).
       JobItem job = new JobItem(Integer.parseInt(jobid), title, shortDesc,

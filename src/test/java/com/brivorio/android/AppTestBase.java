@@ -50,7 +50,7 @@ public abstract class AppTestBase {
 
 	/** Each test starts as a new process does, with no jobs or profile kept from another. */
 	@Before
-	public void forgetListedJobs() throws Exception {
+	public void startLikeANewProcess() throws Exception {
 		Field list = MainFragment.class.getDeclaredField("mList");
 		list.setAccessible(true);
 		list.set(null, null);

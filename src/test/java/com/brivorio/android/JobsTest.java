@@ -80,7 +80,7 @@ public class JobsTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 
 		// the app started anew with no network: the retry text shows; a tap on it with the network back reloads
-		forgetListedJobs();
+		startLikeANewProcess();
 		NetworkInfo network = disconnect();
 		main = Robolectric.setupActivity(MainActivity.class);
 		TextView noNetwork = main.findViewById(R.id.main_nonetwork);

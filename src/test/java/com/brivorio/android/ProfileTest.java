@@ -109,7 +109,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("Clerk", ((TextView) card.findViewById(R.id.profile_work_item_title)).getText().toString());
 
 		// a profile that did not load is not opened for editing
-		forgetListedJobs();
+		startLikeANewProcess();
 		stopPortal();
 		ProfileActivity unloaded = Robolectric.setupActivity(ProfileActivity.class);
 		waitFor(() -> unloaded.findViewById(R.id.profile_progress).getVisibility() != View.VISIBLE);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivorio.android.entity.Education;
+import com.brivorio.android.util.Constants;
 import com.brivorio.android.util.Util;
 import com.telnovik.android.jsonparser.JsonParser;
 
@@ -141,8 +142,8 @@ public class EducationEditActivity extends Activity {
 		actionBar.setCustomView(customActionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.MATCH_PARENT));
 
-		Util.setFont((TextView)customActionBarView.findViewById(R.id.actionbar_cancel_text), 1112, context);
-		Util.setFont((TextView)customActionBarView.findViewById(R.id.actionbar_done_text), 1112, context);
+		Util.setFont((TextView)customActionBarView.findViewById(R.id.actionbar_cancel_text), Constants.FONT_MEDIUM, context);
+		Util.setFont((TextView)customActionBarView.findViewById(R.id.actionbar_done_text), Constants.FONT_MEDIUM, context);
 	}
 
 	private void setUpDatePickers() {

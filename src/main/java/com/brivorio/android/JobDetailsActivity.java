@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.brivorio.android.entity.JobItem;
 import com.brivorio.android.util.DatabaseHelper;
+import com.brivorio.android.util.Constants;
 import com.brivorio.android.util.Util;
 import com.telnovik.android.jsonparser.JsonParser;
 
@@ -70,11 +71,11 @@ public class JobDetailsActivity extends Activity {
 
 		registerButtonListeners();
 
-		Util.setFont(title, 1113, context);
-		Util.setFont(category, 1113, context);
-		Util.setFont(date, 1113, context);
-		Util.setFont(desc, 1113, context);
-		Util.setFont(applyBtn, 1113, context);
+		Util.setFont(title, Constants.FONT_REGULAR, context);
+		Util.setFont(category, Constants.FONT_REGULAR, context);
+		Util.setFont(date, Constants.FONT_REGULAR, context);
+		Util.setFont(desc, Constants.FONT_REGULAR, context);
+		Util.setFont(applyBtn, Constants.FONT_REGULAR, context);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivorio.android.adapter.MainFragmentAdapter;
 import com.brivorio.android.entity.JobItem;
+import com.brivorio.android.util.Constants;
 import com.brivorio.android.util.Util;
 import com.telnovik.android.jsonparser.JsonParser;
 
@@ -100,7 +101,7 @@ public class MainFragment extends Fragment {
 		new LoadTask().execute();
 
 		// set font
-		Util.setFont(noNetworkView, 1112, context);
+		Util.setFont(noNetworkView, Constants.FONT_MEDIUM, context);
 
 		return rootView;
 	}

@@ -25,6 +25,7 @@ import com.brivorio.android.entity.Education;
 import com.brivorio.android.entity.UserProfile;
 import com.brivorio.android.entity.Work;
 import com.brivorio.android.util.CircularImageView;
+import com.brivorio.android.util.Constants;
 import com.brivorio.android.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -103,9 +104,9 @@ public class ProfileActivity extends Activity {
 
 		mName.setText(fullname);
 
-		Util.setFont(mName, 1113, context);
-		Util.setFont(mWork, 1112, context);
-		Util.setFont(mEducation, 1112, context);
+		Util.setFont(mName, Constants.FONT_REGULAR, context);
+		Util.setFont(mWork, Constants.FONT_MEDIUM, context);
+		Util.setFont(mEducation, Constants.FONT_MEDIUM, context);
 
 		if (Util.isConnected(context)) {
 			new LoadTask().execute();
@@ -185,8 +186,8 @@ public class ProfileActivity extends Activity {
 				});
 
 				// Setting fonts from assets
-				Util.setFont(workEmployer, 1112, context);
-				Util.setFont(workTitle, 1113, context);
+				Util.setFont(workEmployer, Constants.FONT_MEDIUM, context);
+				Util.setFont(workTitle, Constants.FONT_REGULAR, context);
 
 				// Add work card to the container
 				mWorkItems.addView(workView);
@@ -200,7 +201,7 @@ public class ProfileActivity extends Activity {
 			// TextView
 			mWorkContainer.setVisibility(View.VISIBLE);
 			mWorkContainer.findViewById(R.id.profile_work_empty).setVisibility(View.VISIBLE);
-			Util.setFont((TextView) mWorkContainer.findViewById(R.id.profile_work_empty), 1113,
+			Util.setFont((TextView) mWorkContainer.findViewById(R.id.profile_work_empty), Constants.FONT_REGULAR,
 					context);
 		}
 
@@ -255,8 +256,8 @@ public class ProfileActivity extends Activity {
 					});
 
 					// Setting fonts from assets
-					Util.setFont(educationSchool, 1112, context);
-					Util.setFont(educationCourse, 1113, context);
+					Util.setFont(educationSchool, Constants.FONT_MEDIUM, context);
+					Util.setFont(educationCourse, Constants.FONT_REGULAR, context);
 
 					// Add education card to the container
 					mEducationItems.addView(educationView);
@@ -271,7 +272,7 @@ public class ProfileActivity extends Activity {
 			mEducationContainer.setVisibility(View.VISIBLE);
 			mEducationContainer.findViewById(R.id.profile_education_empty).setVisibility(View.VISIBLE);
 			Util.setFont((TextView) mEducationContainer.findViewById(R.id.profile_education_empty),
-					1113, context);
+					Constants.FONT_REGULAR, context);
 		}
 
 		View addView = inflater.inflate(R.layout.profile_education_add, mEducationItems, false);

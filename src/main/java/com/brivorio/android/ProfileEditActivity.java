@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivorio.android.entity.UserProfile;
+import com.brivorio.android.util.Constants;
 import com.brivorio.android.util.Util;
 import com.telnovik.android.jsonparser.JsonParser;
 
@@ -154,10 +155,10 @@ public class ProfileEditActivity extends Activity {
 				ActionBar.LayoutParams.MATCH_PARENT));
 		
 		Util.setFont((TextView)customActionBarView.findViewById(R.id.actionbar_cancel_text), 
-				1112, context);
+				Constants.FONT_MEDIUM, context);
 		
 		Util.setFont((TextView)customActionBarView.findViewById(R.id.actionbar_done_text), 
-				1112, context);
+				Constants.FONT_MEDIUM, context);
 		
 	}
 
@@ -180,21 +181,21 @@ public class ProfileEditActivity extends Activity {
 	}
 	
 	private void setFonts() {
-		Util.setFont(mFirstName, 1113, context);
-		Util.setFont(mLastName, 1113, context);
-		Util.setFont(mCity, 1113, context);
-		Util.setFont(mExperience, 1113, context);
-		Util.setFont(mSummary, 1113, context);
-		Util.setFont(mMale, 1113, context);
-		Util.setFont(mFemale, 1113, context);
+		Util.setFont(mFirstName, Constants.FONT_REGULAR, context);
+		Util.setFont(mLastName, Constants.FONT_REGULAR, context);
+		Util.setFont(mCity, Constants.FONT_REGULAR, context);
+		Util.setFont(mExperience, Constants.FONT_REGULAR, context);
+		Util.setFont(mSummary, Constants.FONT_REGULAR, context);
+		Util.setFont(mMale, Constants.FONT_REGULAR, context);
+		Util.setFont(mFemale, Constants.FONT_REGULAR, context);
 		
-		Util.setFont(_basic, 1113, context);
-		Util.setFont(_dob, 1113, context);
-		Util.setFont(_experience, 1113, context);
-		Util.setFont(_gender, 1113, context);
-		Util.setFont(_location, 1113, context);
-		Util.setFont(_maritalStatus, 1113, context);
-		Util.setFont(_summary, 1113, context);
+		Util.setFont(_basic, Constants.FONT_REGULAR, context);
+		Util.setFont(_dob, Constants.FONT_REGULAR, context);
+		Util.setFont(_experience, Constants.FONT_REGULAR, context);
+		Util.setFont(_gender, Constants.FONT_REGULAR, context);
+		Util.setFont(_location, Constants.FONT_REGULAR, context);
+		Util.setFont(_maritalStatus, Constants.FONT_REGULAR, context);
+		Util.setFont(_summary, Constants.FONT_REGULAR, context);
 	}
 	
 	// When radiobuttons are selected

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivorio.android.entity.JobItem;
+import com.brivorio.android.util.Constants;
 import com.brivorio.android.util.Util;
 import com.telnovik.android.jsonparser.JsonParser;
 
@@ -56,10 +57,10 @@ public class SearchActivity extends Activity {
 		setSpinnerAdapters();
 		registerButtonListeners();
 		
-		Util.setFont(hSpecialization, 1113, context);
-		Util.setFont(hLocation, 1113, context);
-		Util.setFont(mSearchBtn, 1112, context);
-		Util.setFont(mSearch, 1113, context);
+		Util.setFont(hSpecialization, Constants.FONT_REGULAR, context);
+		Util.setFont(hLocation, Constants.FONT_REGULAR, context);
+		Util.setFont(mSearchBtn, Constants.FONT_MEDIUM, context);
+		Util.setFont(mSearch, Constants.FONT_REGULAR, context);
 		
 	}
 	

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivorio.android.util.Constants;
 import com.brivorio.android.util.Util;
 import com.telnovik.android.jsonparser.JsonParser;
 
@@ -66,8 +67,7 @@ public class SignupActivity extends Activity {
 			}
 		}).start();
 		
-		//Font type code as understood by Util.setFont
-		Util.setFont(agree, 1113, context);
+		Util.setFont(agree, Constants.FONT_REGULAR, context);
 	}
 	
   	 /**

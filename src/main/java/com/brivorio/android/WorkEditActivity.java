@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivorio.android.entity.Work;
+import com.brivorio.android.util.Constants;
 import com.brivorio.android.util.Util;
 import com.telnovik.android.jsonparser.JsonParser;
 
@@ -142,9 +143,9 @@ public class WorkEditActivity extends Activity {
                 		ActionBar.LayoutParams.MATCH_PARENT,
                         ActionBar.LayoutParams.MATCH_PARENT));
 
-        //Set font to texts on the action bar (font type code as understood by Util.setFont)
-        Util.setFont((TextView) customActionBarView.findViewById(R.id.actionbar_cancel_text), 1112, context);
-        Util.setFont((TextView) customActionBarView.findViewById(R.id.actionbar_done_text), 1112, context);
+        //Set font to texts on the action bar
+        Util.setFont((TextView) customActionBarView.findViewById(R.id.actionbar_cancel_text), Constants.FONT_MEDIUM, context);
+        Util.setFont((TextView) customActionBarView.findViewById(R.id.actionbar_done_text), Constants.FONT_MEDIUM, context);
     }
     
     private void loadWork(Work work){

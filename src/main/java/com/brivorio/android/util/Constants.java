@@ -40,8 +40,7 @@ public class Constants {
 	public static final String EXTRA_NAME = "name";
 
 	/**
-	 * These must equal the case labels in both Util.setFont overloads. Any other number matches no
-	 * case and passes a null typeface.
+	 * The fonts that both Util.setFont overloads know. Any other number passes a null typeface.
 	 */
 	public static final int FONT_LIGHT = 1111;
 	public static final int FONT_MEDIUM = 1112;

@@ -42,29 +42,29 @@ public class Util {
 	}
 
 	/**
-	 * font must be one of the Constants.FONT_* values, which these case labels repeat. Any other
-	 * value passes a null typeface. A new Typeface is built from assets on each call.
+	 * font must be one of the Constants.FONT_* values. Any other value passes a null typeface. A
+	 * new Typeface is built from assets on each call.
 	 */
 	public static void setFont(TextView textView, int font, Context context) {
 		Typeface type = null;
 		switch (font) {
-		case 1111:
+		case Constants.FONT_LIGHT:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Light.otf");
 			break;
-		case 1112:
+		case Constants.FONT_MEDIUM:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Medium.otf");
 			break;
-		case 1113:
+		case Constants.FONT_REGULAR:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Regular.otf");
 			break;
-		case 1114:
+		case Constants.FONT_THIN:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Thin.otf");
 			break;
-		case 1115:
+		case Constants.FONT_BOLD:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Bold.otf");
 			break;
@@ -80,29 +80,28 @@ public class Util {
 	}
 
 	/**
-	 * Same mapping as the TextView overload. Keep the two in step with each other and with
-	 * Constants.
+	 * Same mapping as the TextView overload. Keep the two in step with each other.
 	 */
 	public static void setFont(Button btn, int font, Context context) {
 		Typeface type = null;
 		switch (font) {
-		case 1111:
+		case Constants.FONT_LIGHT:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Light.otf");
 			break;
-		case 1112:
+		case Constants.FONT_MEDIUM:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Medium.otf");
 			break;
-		case 1113:
+		case Constants.FONT_REGULAR:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Regular.otf");
 			break;
-		case 1114:
+		case Constants.FONT_THIN:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Thin.otf");
 			break;
-		case 1115:
+		case Constants.FONT_BOLD:
 			type = Typeface.createFromAsset(context.getAssets(),
 					"BentonSans-Bold.otf");
 			break;

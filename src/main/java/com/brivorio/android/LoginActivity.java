@@ -357,7 +357,7 @@ public class LoginActivity extends Activity {
 			String picture = profileJSON.getString("picture");
 
 			// getting preferences and storing user info
-			mPref = getSharedPreferences("PREF_FILE", 0);
+			mPref = getSharedPreferences("PREF_FILE", MODE_PRIVATE);
 			SharedPreferences.Editor editPref = mPref.edit();
 			editPref.putString("PREF_USERID", userid);
 			editPref.putString("PREF_NAME", name);

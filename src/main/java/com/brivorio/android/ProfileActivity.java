@@ -94,7 +94,7 @@ public class ProfileActivity extends Activity {
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		mPref = getSharedPreferences("PREF_FILE", 0);
+		mPref = getSharedPreferences("PREF_FILE", MODE_PRIVATE);
 
 		fullname = mPref.getString("PREF_NAME", "");
 		userId = mPref.getString("PREF_USERID", "");

@@ -209,7 +209,7 @@ public class SignupActivity extends Activity {
 						String picture = profileJson.getString("picture");
 						
 						// Save login data
-						mPref = getSharedPreferences("PREF_FILE", 0);
+						mPref = getSharedPreferences("PREF_FILE", MODE_PRIVATE);
 						SharedPreferences.Editor prefEditor = mPref.edit();
 						prefEditor.putString("PREF_USERID", userid); 
 						prefEditor.putString("PREF_NAME", name);

@@ -27,7 +27,7 @@ public class Splashscreen extends Activity {
 			 @Override
 			 public void run() {
 				 //Check if user is logged in from the shared preferences
-				 mPref = getSharedPreferences("PREF_FILE", 0);
+				 mPref = getSharedPreferences("PREF_FILE", MODE_PRIVATE);
 				if (mPref != null) {
 					boolean isLoggedIn = mPref.getBoolean("PREF_LOGINSTATUS", false);
 					if (isLoggedIn) {

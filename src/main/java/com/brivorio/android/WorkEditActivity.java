@@ -75,7 +75,7 @@ public class WorkEditActivity extends Activity {
 			}
 		});
         
-        mPref = getSharedPreferences("PREF_FILE", 0);
+        mPref = getSharedPreferences("PREF_FILE", MODE_PRIVATE);
     	userId = mPref.getString("PREF_USERID", "");
     	email = mPref.getString("PREF_EMAIL", "");
         

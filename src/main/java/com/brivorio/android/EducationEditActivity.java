@@ -107,7 +107,7 @@ public class EducationEditActivity extends Activity {
 		if (editType.equals("EXTRA_EDUCATION_ADD")) {
 			mRemoveBtn.setEnabled(false);
 		} else {
-			education = (Education) intent.getParcelableExtra("EXTRA_EDUCATION_ITEM");
+			education = intent.getParcelableExtra("EXTRA_EDUCATION_ITEM");
 			loadEducation(education);
 		}
 
@@ -269,7 +269,7 @@ public class EducationEditActivity extends Activity {
 
 	private void removeSchool() {
 		String url = "http://vacancy-board.example/api/delprofile.php?ref=" + education.getId() + "&user=" + Uri.encode(email);
-		new UpdateTask().execute(url.toString());
+		new UpdateTask().execute(url);
 	}
 
 	private class UpdateTask extends AsyncTask<String, Void, Boolean> {

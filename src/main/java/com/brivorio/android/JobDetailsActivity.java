@@ -61,7 +61,7 @@ public class JobDetailsActivity extends Activity {
 
 		// Load content
 		Intent intent = getIntent();
-		mJob = (JobItem) intent.getParcelableExtra("KEY_JOBITEM");
+		mJob = intent.getParcelableExtra("KEY_JOBITEM");
 		origin = intent.getStringExtra("EXTRA_JOB_ORIGIN");
 
 		title.setText(mJob.getTitle());
@@ -153,8 +153,7 @@ public class JobDetailsActivity extends Activity {
 	private void apply() {
 		mPref = getSharedPreferences("PREF_FILE", Context.MODE_PRIVATE);
 		String userId = mPref.getString("PREF_USERID", "");
-		boolean hasExternal = mJob.getExternalUrl().equals("null") ? false
-				: true;
+		boolean hasExternal = !mJob.getExternalUrl().equals("null");
 
 		if (hasExternal) {
 			if (Patterns.EMAIL_ADDRESS.matcher(mJob.getExternalUrl())
@@ -187,7 +186,7 @@ public class JobDetailsActivity extends Activity {
 
 	private void executeApplyTask(String url) {
 		if (Util.isConnected(context)) {
-			new ApplyTask().execute(url.toString());
+			new ApplyTask().execute(url);
 		} else {
 			Util.toast("No Network Connection", context);
 		}
@@ -211,7 +210,7 @@ public class JobDetailsActivity extends Activity {
 			}
 			Boolean result;
 			try {
-				result = json.getString("result").equals("1") ? true : false;
+				result = json.getString("result").equals("1");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Error

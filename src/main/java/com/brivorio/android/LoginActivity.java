@@ -242,7 +242,7 @@ public class LoginActivity extends Activity {
 			}
 
 			@Override
-			public void onNotAcceptingPermissions(com.sromku.simple.fb.Permission.Type type) {
+			public void onNotAcceptingPermissions(Permission.Type type) {
 				Log.w("com.brivorio.android.util",
 						String.format(
 								"You didn't accept %s permissions", type.name()));

@@ -137,7 +137,7 @@ public class MainFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long id) {
 				// the pull-to-refresh header takes position 0
-				JobItem mJobItem = mList.get((position - 1));
+				JobItem mJobItem = mList.get(position - 1);
 
 				// Send and start details activity
 				Intent intent = new Intent(getActivity(),

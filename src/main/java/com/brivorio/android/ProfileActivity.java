@@ -371,9 +371,8 @@ public class ProfileActivity extends Activity {
 			// No image exists to upload
 			Util.log("Could not find cropped image");
 		} else {
-			Bitmap bitmap = selectedBitmap;
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			byte[] bitmapdata = bos.toByteArray();
 			FileOutputStream fos;
 			try {
@@ -415,7 +414,7 @@ public class ProfileActivity extends Activity {
 					Util.toast("Successfully uploaded image", context);
 					Util.log("Status code : " + statusCode);
 					try {
-						Util.log("Response body : " + new String(responseBody, "UTF-8").toString());
+						Util.log("Response body : " + new String(responseBody, "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

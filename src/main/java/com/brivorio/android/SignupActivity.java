@@ -193,7 +193,7 @@ public class SignupActivity extends Activity {
 			}else{	
 				try {
 					String jsonresult = signupJson.getString("result");
-					Log.i("tag", jsonresult.toString());
+					Log.i("tag", jsonresult);
 					if(jsonresult.equals("user already exist")) {
 						//This user already exists and cannot be registered
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);

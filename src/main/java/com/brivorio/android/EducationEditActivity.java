@@ -209,8 +209,8 @@ public class EducationEditActivity extends Activity {
 		mStart.setText(education.getStartDate());
 		mEnd.setText(education.getEndDate());
 
-		String[] getDegreeArray = getResources().getStringArray(R.array.spinner_degree);
-		int degreeindex = Arrays.asList(getDegreeArray).indexOf(education.getQualification());
+		String[] degreeArray = getResources().getStringArray(R.array.spinner_degree);
+		int degreeindex = Arrays.asList(degreeArray).indexOf(education.getQualification());
 		Util.log("Qualification : " + education.getQualification());
 		Util.log("Index : " + degreeindex);
 		mQualification.setSelection(degreeindex);

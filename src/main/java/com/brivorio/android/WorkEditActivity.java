@@ -189,7 +189,7 @@ public class WorkEditActivity extends Activity {
 	}
     
     private void addNewJob(){
-    	String list, employer, jobTitle, start, end;
+    	String url, employer, jobTitle, start, end;
     	employer = mEmployer.getText().toString().trim();
     	jobTitle = mJobTitle.getText().toString().trim();
     	start = mStart.getText().toString();
@@ -199,7 +199,7 @@ public class WorkEditActivity extends Activity {
     		return;
     	}
     	try {
-			list = "http://jobs-portal.example/api/update.php?"
+			url = "http://jobs-portal.example/api/update.php?"
 			+"userid="+userId
 			+"&experiencebtn=yes"
 			+"&employer="+URLEncoder.encode(employer, "ISO-8859-1")
@@ -211,13 +211,13 @@ public class WorkEditActivity extends Activity {
 			return;
 		}
     	UpdateTask task = new UpdateTask();
-    	task.execute(list);
+    	task.execute(url);
     }
     
     private void editJob(){
-    	String list;
+    	String url;
     	try {
-    		list = "http://jobs-portal.example/api/update.php?"
+    		url = "http://jobs-portal.example/api/update.php?"
 			+"userid="+userId
 			+"&experiencebtn=yes"
 			+"&empid="+work.getId()
@@ -230,13 +230,13 @@ public class WorkEditActivity extends Activity {
 			return;
 		}
     	UpdateTask task = new UpdateTask();
-    	task.execute(list);
+    	task.execute(url);
     }
     
     private void removeJob(){
-    	String list = "http://jobs-portal.example/api/delprofile.php?refme="+work.getId();
+    	String url = "http://jobs-portal.example/api/delprofile.php?refme="+work.getId();
     	UpdateTask task = new UpdateTask();
-    	task.execute(list);
+    	task.execute(url);
     }
     
     private class UpdateTask extends AsyncTask<String, Void, Boolean> {

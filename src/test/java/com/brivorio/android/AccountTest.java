@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2-5 and 17: log in, forgot password, sign up, e-mail suggestions, Facebook sign-in.
+ * Log in, forgot password, sign up, e-mail suggestions, Facebook sign-in.
  */
 public class AccountTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6-11: latest jobs, details, share, saved jobs, apply, search.
+ * Latest jobs, details, share, saved jobs, apply, search.
  */
 public class JobsTest extends AppTestBase {
 

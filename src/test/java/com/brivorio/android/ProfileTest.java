@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12-16: profile, edit profile, work experience, education, profile picture.
+ * Profile, edit profile, work experience, education, profile picture.
  */
 public class ProfileTest extends AppTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the app's start, from its launcher activity. It calls no portal, so it starts none.
+ * The app's start, from its launcher activity. It calls no portal, so it starts none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

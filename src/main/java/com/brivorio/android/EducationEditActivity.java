@@ -80,7 +80,7 @@ public class EducationEditActivity extends Activity {
 		mRemoveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(EducationEditActivity.this.context);
+				AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 				dialog.setTitle("Remove School");
 				dialog.setMessage("Are you sure you want to Remove this school?");
 				dialog.setCancelable(true);
